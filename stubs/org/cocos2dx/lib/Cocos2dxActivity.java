@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity: the engine is the host of this project and is not
+ * rebuilt here. It has no GL view; the "GL thread" is the UI thread.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+
+    public void runOnGLThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+}
