@@ -49,7 +49,7 @@ public class SDKHelper {
     
     public static void sdkLogin(int loginType){
 		bind_pf = "";
-    	ThirdParty.PLATFORM pf = ThirdParty.PLATFORM.values()[loginType];
+    	ThirdParty.PLATFORM pf = ThirdParty.PLATFORM.values()[loginType + 1];
         if (pf == ThirdParty.PLATFORM.QQ) {
             if (!AppActivity.mTencent.isSessionValid()) {
                 AppActivity.mTencent.login(AppActivity.app, "all", AppActivity.qqloginListener, true);
@@ -149,7 +149,7 @@ public class SDKHelper {
 	}
 	
 	public static void sdkBindAccount(int loginType) {
-		ThirdParty.PLATFORM pf = ThirdParty.PLATFORM.values()[loginType];
+		ThirdParty.PLATFORM pf = ThirdParty.PLATFORM.values()[loginType + 1];
 		if (pf == ThirdParty.PLATFORM.QQ) {
 			bind_pf = AppActivity.LOGIN_PF_QQ;
             AppActivity.mTencent.login(AppActivity.app, "all", AppActivity.qqloginListener, true);
