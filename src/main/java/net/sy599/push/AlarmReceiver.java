@@ -22,8 +22,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String info = "get data start！";
 		try {
 			Cocos2dxLocalStorage.init(context, "jsb.sqlite", "data");
-			// Appending "" turns a null item into the string "null", so only a stored value of
-			// exactly "no" suppresses the push.
+			// getItem gives "" for a missing item, so only a stored value of exactly "no"
+			// suppresses the push.
 			String sing = Cocos2dxLocalStorage.getItem("push") + "";
 			// Storage is closed before the check, so the early return leaves nothing open.
 			Cocos2dxLocalStorage.destory();
@@ -45,6 +45,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(appPackage);
 			launch.putExtra("startupFlag", "notification");
 			PendingIntent pi = PendingIntent.getActivity(context, 0, launch, 0);
+			n.contentIntent = pi;
+			n.extras.putString(Notification.EXTRA_TITLE, title);
+			n.extras.putString(Notification.EXTRA_TEXT, msg);
 			// 系统通知布局中图标控件的 id
 			Field field = Class.forName("com.android.internal.R$id").getField("icon");
 			field.setAccessible(true);

@@ -17,9 +17,7 @@ public class FileCacheCleanHelper {
 			// get never returns null, so this branch always runs. On first run "" does not match,
 			// so the cache is cleared and the version is stored.
 			if (oldVersionCode != null) {
-				// This is a suffix test, not equality. For example, stored "12" and current "2"
-				// count as unchanged, and nothing is cleared.
-				if (!oldVersionCode.endsWith(versionCode)) {
+				if (!oldVersionCode.equals(versionCode)) {
 					helper.add("versionCode", versionCode);
 					cleanCache(context);
 				}
