@@ -125,7 +125,7 @@ public class SDKHelper {
 		if (imei.equals("")) {
             imei = Cocos2dxLocalStorage.getItem("imei")+"";
             if (imei.equals("no")||imei.equals("")) {
-                String generated = "" + System.currentTimeMillis() + Math.floor(Math.random() * 10000);
+                String generated = "" + System.currentTimeMillis() + (int) (1000 + Math.random() * 9000);
                 imei = generated.substring(0, Math.min(17, generated.length()));
                 Cocos2dxLocalStorage.setItem("imei", imei);
                 SDKHelper.sdkLog("input imei:" + imei);

@@ -55,7 +55,7 @@ public class LoginTest extends GameTest {
         SDKHelper.sdkVisitorLogin();
         JSONObject first = lastLogin();
         assertEquals("visitor", first.getString("channel"));
-        assertEquals(17, first.getString("imei").length());
+        assertTrue(first.getString("imei").matches("[0-9]{17}"));
         assertEquals("visitor", SDKHelper.getLoginWay());
 
         SDKHelper.sdkVisitorLogin();
