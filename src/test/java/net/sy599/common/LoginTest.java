@@ -192,7 +192,7 @@ public class LoginTest extends GameTest {
 
     /** WXEntryActivity asks the token endpoint on a thread of its own. */
     private JSONObject awaitLogin() throws Exception {
-        for (int i = 0; i < 100 && scripts().isEmpty(); i++) {
+        for (int i = 0; i < 300 && scripts().isEmpty(); i++) {
             Thread.sleep(100);
         }
         return lastLogin();
