@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -14,18 +13,14 @@ import android.content.Intent;
 import java.util.Calendar;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.GameTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Job 13: a reminder is scheduled, delivered as a notification that opens the game, chained and cancelled. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends GameTest {
     private static final long HALF_DAY = 12 * 60 * 60 * 1000L;
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = app.getSystemService(AlarmManager.class);
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 

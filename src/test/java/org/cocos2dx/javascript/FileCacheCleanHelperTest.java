@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: the hot-update files go when the app's versionCode (1 in the manifest) changes. */
-@RunWith(RobolectricTestRunner.class)
-public class FileCacheCleanHelperTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class FileCacheCleanHelperTest extends GameTest {
     private final String[] hotUpdate = { "src/app.js", "res/a.png", "version.manifest", "project.manifest" };
     private File kept;
 
