@@ -76,6 +76,8 @@ public class SDKHelper {
                 try {
                     sdkVisitorLogin();
                 } catch (JSONException e) {}
+            } else {
+                AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
             }
 		} else if (loginWay.equals(AppActivity.LOGIN_PF_WECHAT)) {
 			String accessToken = sp.getString("access_token", "");
@@ -89,6 +91,8 @@ public class SDKHelper {
 					loginSuc(loginParam);
 				} catch (Exception e) {
 				}
+			} else {
+				AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
 			}
 	    } else if (loginWay.equals(AppActivity.LOGIN_PF_QQ)) {
             if (AppActivity.mTencent.checkSessionValid(AppActivity.appid_qq)) {
@@ -98,6 +102,8 @@ public class SDKHelper {
                     jsonObject.put("channel", AppActivity.LOGIN_PF_QQ);
                 } catch (Exception e) {}
                 loginSuc(jsonObject);
+            } else {
+                AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
             }
 	    } else {
 	    	AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");

@@ -55,6 +55,7 @@ public class AppActivity extends Cocos2dxActivity {
 		@Override
 		public void onError(UiError e) {
 			Log.i("QQTest", "onError " + e.errorCode + " " + e.errorMessage);
+			toJsFunC("SdkUtil.sdkAutoLoginFail()");
 		}
 
 		@Override

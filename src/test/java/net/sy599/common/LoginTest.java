@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 public class LoginTest extends GameTest {
     private static final int QQ = ThirdParty.PLATFORM.QQ.toNumber();
     private static final int WECHAT = ThirdParty.PLATFORM.WECHAT.toNumber();
+    private static final String FAIL = "SdkUtil.sdkAutoLoginFail()";
 
     private AppActivity activity;
     private TokenEndpoint tokenEndpoint;
@@ -76,6 +77,14 @@ public class LoginTest extends GameTest {
     }
 
     @Test
+    public void failedQqLoginTellsTheGame() {
+        SDKHelper.sdkLogin(QQ);
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("response", "busy"));
+        assertEquals(List.of(FAIL), scripts());
+    }
+
+    @Test
     public void cancelledQqLoginSendsNothing() {
         SDKHelper.sdkLogin(QQ);
         answerQq(Activity.RESULT_CANCELED);
@@ -98,6 +107,19 @@ public class LoginTest extends GameTest {
     }
 
     @Test
+    public void failedWeChatExchangeTellsTheGame() throws Exception {
+        SDKHelper.sdkLogin(WECHAT);
+        replyFromWeChat(BaseResp.ErrCode.ERR_OK, "");
+        assertEquals(List.of(FAIL), awaitScripts());
+
+        ShadowLog.clear();
+        tokenEndpoint.stop();
+        SDKHelper.sdkLogin(WECHAT);
+        replyFromWeChat(BaseResp.ErrCode.ERR_OK, "C0DE");
+        assertEquals(List.of(FAIL), awaitScripts());
+    }
+
+    @Test
     public void cancelledWeChatLoginSendsNothingAndEnds() {
         SDKHelper.sdkLogin(WECHAT);
         WXEntryActivity entry = replyFromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, null);
@@ -108,7 +130,7 @@ public class LoginTest extends GameTest {
     @Test
     public void autoLoginFollowsTheStoredWay() throws Exception {
         SDKHelper.sdkCheckToken();
-        assertEquals("SdkUtil.sdkAutoLoginFail()", scripts().get(0));
+        assertEquals(FAIL, scripts().get(0));
 
         SDKHelper.sdkVisitorLogin();
         String imei = lastLogin().getString("imei");
@@ -128,6 +150,16 @@ public class LoginTest extends GameTest {
         JSONObject login = lastLogin();
         assertEquals("qq", login.getString("channel"));
         assertEquals("qq-token", login.getString("access_token"));
+    }
+
+    @Test
+    public void autoLoginWithoutItsCredentialsFails() {
+        for (String way : new String[] { AppActivity.LOGIN_PF_VISITOR, AppActivity.LOGIN_PF_WECHAT, AppActivity.LOGIN_PF_QQ }) {
+            ShadowLog.clear();
+            AppActivity.setLoginWay(way);
+            SDKHelper.sdkCheckToken();
+            assertEquals(way, List.of(FAIL), scripts());
+        }
     }
 
     @Test
@@ -192,10 +224,15 @@ public class LoginTest extends GameTest {
 
     /** WXEntryActivity asks the token endpoint on a thread of its own. */
     private JSONObject awaitLogin() throws Exception {
+        awaitScripts();
+        return lastLogin();
+    }
+
+    private List<String> awaitScripts() throws Exception {
         for (int i = 0; i < 300 && scripts().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        return lastLogin();
+        return scripts();
     }
 
     private SharedPreferences userInfo() {

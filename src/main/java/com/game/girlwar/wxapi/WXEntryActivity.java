@@ -95,10 +95,13 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
                         msg.what = RETURN_OPENID_ACCESSTOKEN;
                         msg.obj = result.toString();
                         mHandler.handleMessage(msg);
+                    } else {
+                        AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
                 }
 
             }
@@ -132,6 +135,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
                         
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
                     }
                     break;
                 case RETURN_NICKNAME_UID:
