@@ -89,7 +89,7 @@ public class GetLoginParam {
     }
 
     public static String stringFilter(String str) {
-        String regEx = "[^(a-zA-Z0-9)]";
+        String regEx = "[^a-zA-Z0-9]";
 
         try {
             Pattern p = Pattern.compile(regEx);
@@ -215,11 +215,11 @@ public class GetLoginParam {
                 networkTypeName = "2G";
             } else if (networkTypeName.equals("CDMA")) {
                 networkTypeName = "电信 2G";
-            } else if (networkTypeName.equals("EVDO")) {
+            } else if (networkTypeName.startsWith("CDMA - EvDo")) {
                 networkTypeName = "电信 3G";
             } else if (networkTypeName.equals("LTE")) {
-                networkTypeName = "电信 4G";
-            } else if (networkTypeName.equals("HSDPA") || networkTypeName.equals("UMTS")) {
+                networkTypeName = "4G";
+            } else if (networkTypeName.startsWith("HS") || networkTypeName.equals("UMTS")) {
                 networkTypeName = "3G";
             }
         }

@@ -25,6 +25,7 @@ public class FileCacheCleanHelper {
 				helper.add("versionCode", versionCode);
 				cleanCache(context);
 			}
+			helper.close();
 		} catch (Exception e) {
 			Log.e("FileCacheCleanHelper", "exception", e);
 		}

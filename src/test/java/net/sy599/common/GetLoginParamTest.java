@@ -40,8 +40,8 @@ public class GetLoginParamTest extends GameTest {
         assertEquals("WIFI", networkFor(ConnectivityManager.TYPE_WIFI, 0));
         assertEquals("2G", networkFor(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
         assertEquals("3G", networkFor(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS));
-        assertEquals("电信 4G", networkFor(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
-        assertEquals("HSPA+", networkFor(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP));
+        assertEquals("4G", networkFor(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+        assertEquals("3G", networkFor(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP));
         assertEquals("UNKNOWN", networkFor(ConnectivityManager.TYPE_ETHERNET, 0));
     }
 
