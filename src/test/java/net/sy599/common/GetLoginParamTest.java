@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 12: the device facts the game asks for. */
+/** The device facts the game asks for. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class GetLoginParamTest extends GameTest {
     private AppActivity activity;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3-8: the game's JavaScript is played by direct calls to SDKHelper. */
+/** Login, auto login, logout and binding; the game's JavaScript is played by direct calls to SDKHelper. */
 public class LoginTest extends GameTest {
     private static final int QQ = ThirdParty.PLATFORM.QQ.toNumber();
     private static final int WECHAT = ThirdParty.PLATFORM.WECHAT.toNumber();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9-11: queries, role data and exit. */
+/** Queries, role data and exit. */
 public class SDKHelperTest extends GameTest {
 
     @Before

@@ -17,7 +17,7 @@ import org.cocos2dx.javascript.GameTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 13: a reminder is scheduled, delivered as a notification that opens the game, chained and cancelled. */
+/** A reminder is scheduled, delivered as a notification that opens the game, chained and cancelled. */
 public class PushTest extends GameTest {
     private static final long HALF_DAY = 12 * 60 * 60 * 1000L;
 

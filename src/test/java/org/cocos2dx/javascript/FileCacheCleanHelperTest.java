@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14: the hot-update files go when the app's versionCode (1 in the manifest) changes. */
+/** The hot-update files go when the app's versionCode (1 in the manifest) changes. */
 public class FileCacheCleanHelperTest extends GameTest {
     private final String[] hotUpdate = { "src/app.js", "res/a.png", "version.manifest", "project.manifest" };
     private File kept;
