@@ -24,10 +24,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Cocos2dxLocalStorage.init(context, "jsb.sqlite", "data");
 			// getItem gives "" for a missing item, so only a stored value of exactly "no"
 			// suppresses the push.
-			String sing = Cocos2dxLocalStorage.getItem("push") + "";
+			String pushSetting = Cocos2dxLocalStorage.getItem("push") + "";
 			// Storage is closed before the check, so the early return leaves nothing open.
 			Cocos2dxLocalStorage.destory();
-			if (sing.equals("no")==true) {
+			if (pushSetting.equals("no")) {
 				return;
 			}
 			int id = intent.getIntExtra("id", 0);
