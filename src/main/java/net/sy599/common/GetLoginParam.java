@@ -151,8 +151,7 @@ public class GetLoginParam {
             WifiManager wifiMan = (WifiManager) AppActivity.context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInf = wifiMan.getConnectionInfo();
             if (wifiInf.getMacAddress() != null) {
-                String mac = wifiInf.getMacAddress();
-                return mac;
+                return wifiInf.getMacAddress();
             } else {
                 return "unknown";
             }

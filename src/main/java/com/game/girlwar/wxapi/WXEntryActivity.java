@@ -93,7 +93,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
                         result = EntityUtils.toString(entity, "utf-8");
                         final Message msg = new Message();
                         msg.what = RETURN_OPENID_ACCESSTOKEN;
-                        msg.obj = result.toString();
+                        msg.obj = result;
                         mHandler.handleMessage(msg);
                     } else {
                         AppActivity.toJsFunC("SdkUtil.sdkAutoLoginFail()");
